@@ -1,0 +1,48 @@
+package org.velneria.ezsecurity.shiro.security.client.impl.ezjwt;
+
+import com.fasterxml.jackson.annotation.JsonAutoDetect;
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.PropertyAccessor;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.velneria.ezsecurity.shiro.security.client.TokenGenerator;
+import org.velneria.ezsecurity.shiro.security.profile.SubjectProfile;
+import org.velneria.ezsecurity.shiro.utils.Ed25519Utils;
+import org.velneria.ezsecurity.shiro.utils.UrlBase64Utils;
+
+/**
+ * Profile到基于非对称签名的JWT字符串的生成器
+ */
+public class SignatureJwtTokenGenerator implements TokenGenerator {
+    public static final String SPLIT_STR = ".";
+    public static final String SPLIT_REGEX = "\\.";
+    public static final String EXPIRATION_KEY = "exp";
+    private final ObjectMapper objectMapper;
+    private final String privateKey;
+
+    public SignatureJwtTokenGenerator(String privateKey) {
+        ObjectMapper objectMapper = new ObjectMapper();
+        objectMapper.setVisibility(PropertyAccessor.SETTER, JsonAutoDetect.Visibility.NONE);
+        objectMapper.setVisibility(PropertyAccessor.GETTER, JsonAutoDetect.Visibility.NONE);
+        objectMapper.setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.ANY);
+        objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        this.objectMapper = objectMapper;
+        this.privateKey = privateKey;
+    }
+
+    @Override
+    public String generate(long expiresIn, SubjectProfile profile) {
+        profile.getAttributes().put(EXPIRATION_KEY, System.currentTimeMillis() / 1000 + expiresIn);
+        String payload;
+        try {
+            payload = this.objectMapper.writeValueAsString(profile);
+        } catch (JsonProcessingException e) {
+            throw new RuntimeException(e);
+        }
+        payload = UrlBase64Utils.encode(payload);
+        return payload + SPLIT_STR + Ed25519Utils.signature(this.privateKey, payload);
+    }
+}
