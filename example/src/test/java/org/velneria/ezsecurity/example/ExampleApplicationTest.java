@@ -2,8 +2,20 @@ package org.velneria.ezsecurity.example;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.Map;
+import java.util.Properties;
 
+import com.sun.net.httpserver.HttpServer;
+import org.apache.http.client.config.CookieSpecs;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.client.LaxRedirectStrategy;
+import org.apache.http.util.EntityUtils;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -11,11 +23,34 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+import org.velneria.stubs.oauth2.OAuth2StandInServer;
 
-@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.DEFINED_PORT)
 class ExampleApplicationTest {
+    private static HttpServer standIn;
+    private static int port;
     @Autowired
     private TestRestTemplate rest;
+
+    @DynamicPropertySource
+    static void servers(DynamicPropertyRegistry registry) throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        Properties properties = new Properties();
+        properties.load(ExampleApplicationTest.class.getResourceAsStream("/application.properties"));
+        standIn = OAuth2StandInServer.start(0, properties.getProperty("example.client-id"),
+                properties.getProperty("example.client-secret"), properties.getProperty("example.user-private-key"));
+        registry.add("server.port", () -> port);
+        registry.add("example.stand-in-url", () -> "http://127.0.0.1:" + standIn.getAddress().getPort() + "/");
+    }
+
+    @AfterAll
+    static void stop() {
+        standIn.stop(0);
+    }
 
     @Test
     @SuppressWarnings("unchecked")
@@ -27,6 +62,19 @@ class ExampleApplicationTest {
         assertThat(get("/api/me", "x-auth-token", userToken).get("data").toString()).contains("id=alice");
         assertThat(get("/api/reports", "x-auth-token", userToken)).containsEntry("code", 1403);
         assertThat(get("/api/me", "X-Requested-With", "XMLHttpRequest")).containsEntry("code", 1203);
+    }
+
+    @Test
+    void signsInThroughTheGenericAndTheEzAuthOAuth2Logins() throws IOException {
+        for (String authType : new String[]{"OAUTH2_USER", "EZ_AUTH_JWT_USER"}) {
+            try (CloseableHttpClient browser = HttpClients.custom().setRedirectStrategy(new LaxRedirectStrategy())
+                    .setDefaultRequestConfig(RequestConfig.custom().setCookieSpec(CookieSpecs.STANDARD).build()).build()) {
+                String me = "http://localhost:" + port + "/api/me?authType=" + authType;
+                assertThat(EntityUtils.toString(browser.execute(new HttpGet(me)).getEntity()))
+                        .contains("\"id\":\"alice\"", "\"authType\":\"" + authType + "\"");
+                assertThat(EntityUtils.toString(browser.execute(new HttpGet(me)).getEntity())).contains("\"id\":\"alice\"");
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
