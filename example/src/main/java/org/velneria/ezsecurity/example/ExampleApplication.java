@@ -15,6 +15,7 @@ import org.velneria.ezsecurity.shiro.security.client.AuthClient;
 import org.velneria.ezsecurity.shiro.security.client.impl.ezjwt.EncryptionJwtProfileCreator;
 import org.velneria.ezsecurity.shiro.security.client.impl.ezjwt.EzAuthJwtAuthClient;
 import org.velneria.ezsecurity.shiro.security.client.impl.ezjwt.EzJwtAuthClient;
+import org.velneria.ezsecurity.shiro.security.client.impl.ezjwt.EzJwtProfileCreator;
 import org.velneria.ezsecurity.shiro.security.client.impl.ezjwt.SignatureJwtProfileCreator;
 import org.velneria.ezsecurity.shiro.security.client.impl.ezoauth2.EzAuthOauth2Client;
 import org.velneria.ezsecurity.shiro.security.client.impl.oauth2.Oauth2Client;
@@ -43,30 +44,10 @@ public class ExampleApplication {
         return new EzSecurityConfigurationAdvice() {
             @Override
             public List<AuthClient> getClients(List<AuthClient> clients) {
-                clients.add(new EzJwtAuthClient(AuthConstant.USER_AUTH_TYPE, AuthConstant.USER_AUTH_TOKEN_NAME,
-                        new SignatureJwtProfileCreator(userPublicKey)) {
-                    @Override
-                    public Set<String> getRoles(SubjectProfile profile) {
-                        return attributeSet(profile, "roles");
-                    }
-
-                    @Override
-                    public Set<String> getPermissions(SubjectProfile profile) {
-                        return attributeSet(profile, "permissions");
-                    }
-                });
-                clients.add(new EzJwtAuthClient(AuthConstant.APPLICATION_AUTH_TYPE,
-                        AuthConstant.APPLICATION_AUTH_TOKEN_NAME, new EncryptionJwtProfileCreator(applicationPublicKey)) {
-                    @Override
-                    public Set<String> getRoles(SubjectProfile profile) {
-                        return attributeSet(profile, "roles");
-                    }
-
-                    @Override
-                    public Set<String> getPermissions(SubjectProfile profile) {
-                        return attributeSet(profile, "permissions");
-                    }
-                });
+                clients.add(new AttributeRolesJwtClient(AuthConstant.USER_AUTH_TYPE, AuthConstant.USER_AUTH_TOKEN_NAME,
+                        new SignatureJwtProfileCreator(userPublicKey)));
+                clients.add(new AttributeRolesJwtClient(AuthConstant.APPLICATION_AUTH_TYPE,
+                        AuthConstant.APPLICATION_AUTH_TOKEN_NAME, new EncryptionJwtProfileCreator(applicationPublicKey)));
 
                 DefaultOauth2Service oauth2Service = new DefaultOauth2Service();
                 oauth2Service.setClientId(clientId);
@@ -100,8 +81,24 @@ public class ExampleApplication {
     }
 
     /**
-     * Roles and permissions travel in the token as lists in the profile's attributes.
+     * A JWT client whose roles and permissions travel in the token, as lists in the profile's attributes.
      */
+    static class AttributeRolesJwtClient extends EzJwtAuthClient {
+        AttributeRolesJwtClient(String name, String paramName, EzJwtProfileCreator profileCreator) {
+            super(name, paramName, profileCreator);
+        }
+
+        @Override
+        public Set<String> getRoles(SubjectProfile profile) {
+            return attributeSet(profile, "roles");
+        }
+
+        @Override
+        public Set<String> getPermissions(SubjectProfile profile) {
+            return attributeSet(profile, "permissions");
+        }
+    }
+
     static Set<String> attributeSet(SubjectProfile profile, String key) {
         Set<String> values = new HashSet<>();
         Object attribute = profile.getAttribute(key);
