@@ -10,17 +10,16 @@ import org.apache.shiro.session.mgt.eis.AbstractSessionDAO;
 import org.springframework.data.redis.core.RedisTemplate;
 
 /**
- * Shiro sessions kept in Redis under the prefix, each expiring with its session timeout.
+ * Shiro sessions kept in Redis under the prefix, each expiring with its session timeout. A key store
+ * entry whose session has expired finds none here, so the next sign-in puts a new one.
  */
 public class SecurityShiroRedisSessionDAO extends AbstractSessionDAO {
     private final RedisTemplate<Serializable, Object> redisTemplate;
-    private final SessionKeyStore sessionKeyStore;
     private final String keyPrefix;
 
     public SecurityShiroRedisSessionDAO(RedisTemplate<Serializable, Object> redisTemplate,
                                         SessionKeyStore sessionKeyStore, String prefix) {
         this.redisTemplate = redisTemplate;
-        this.sessionKeyStore = sessionKeyStore;
         this.keyPrefix = (prefix == null ? "" : prefix) + "session:";
     }
 
