@@ -18,8 +18,10 @@ public class DefaultSessionKeyStore implements SessionKeyStore {
     @Override
     public void put(String sessionIdKey, Serializable sessionId) {
         long now = System.currentTimeMillis();
-        this.entries.values().removeIf(entry -> entry.expiresAt < now);
-        this.entries.put(sessionIdKey, new Entry(sessionId, now + this.timeoutMs));
+        // A token signs in again on each of its requests; only a new key sweeps the expired ones.
+        if (this.entries.put(sessionIdKey, new Entry(sessionId, now + this.timeoutMs)) == null) {
+            this.entries.values().removeIf(entry -> entry.expiresAt < now);
+        }
     }
 
     @Override
