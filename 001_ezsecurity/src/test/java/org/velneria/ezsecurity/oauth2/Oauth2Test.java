@@ -21,6 +21,7 @@ import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.message.BasicHttpResponse;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.util.StreamUtils;
 import org.velneria.ezsecurity.oauth2.accesstoken.OAuth2AccessToken;
 import org.velneria.ezsecurity.oauth2.accesstoken.extractor.impl.DefaultOAuth2AccessTokenExtractor;
@@ -29,6 +30,7 @@ import org.velneria.ezsecurity.oauth2.profile.extractor.impl.QQOAuth2ProfileExtr
 import org.velneria.ezsecurity.oauth2.profile.extractor.impl.WeChatMpOAuth2ProfileExtractor;
 import org.velneria.ezsecurity.oauth2.profile.extractor.impl.WeChatOAuth2ProfileExtractor;
 import org.velneria.ezsecurity.oauth2.service.impl.DefaultOauth2Service;
+import org.velneria.ezsecurity.shiro.security.client.impl.oauth2.Oauth2Client;
 
 class Oauth2Test {
 
@@ -98,6 +100,15 @@ class Oauth2Test {
         assertThat(new WeChatOAuth2ProfileExtractor().extract(response(200,
                 "{\"errcode\":0,\"openid\":\"o1\",\"nickname\":\"Bo\"}")).getAttributes())
                 .containsEntry("openid", "o1").containsEntry("nickname", "Bo");
+    }
+
+    @Test
+    void oauth2ClientReadsTheCodeUnderTheNameSetLater() {
+        Oauth2Client client = new Oauth2Client();
+        client.setAuthCodeName("auth_code");
+        MockHttpServletRequest request = new MockHttpServletRequest();
+        request.setParameter("auth_code", "c1");
+        assertThat(client.getCredentialsExtractor().extract(request).get()).isEqualTo("c1");
     }
 
     private static HttpResponse response(int status, String body) {

@@ -1,5 +1,6 @@
 package org.velneria.ezsecurity.app;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.mockito.ArgumentMatchers.any;
@@ -25,6 +26,7 @@ import org.velneria.ErrorCodeException;
 import org.velneria.ezsecurity.shiro.content.EzSecurityContent;
 import org.velneria.ezsecurity.shiro.security.client.AuthClient;
 import org.velneria.ezsecurity.shiro.security.client.ClientHolder;
+import org.velneria.ezsecurity.shiro.security.filter.CustomFormAuthenticationFilter;
 import org.velneria.ezsecurity.shiro.security.profile.SubjectProfile;
 import org.velneria.ezsecurity.shiro.security.rootfilter.exception.handler.impl.DefaultShiroFilterExceptionHandler;
 import org.velneria.ezsecurity.shiro.security.rootfilter.secutirylogic.impl.DefaultSecurityLogic;
@@ -76,6 +78,13 @@ class RulesTest {
             verify(chain, never()).doFilter(any(), any());
         }
         verify(subject, times(1)).login(any());
+    }
+
+    @Test
+    void authcWithoutCurrentClientAnswersUnauthenticated() {
+        ErrorCodeException e = assertThrows(ErrorCodeException.class, () -> new CustomFormAuthenticationFilter()
+                .onPreHandle(request, new MockHttpServletResponse(), null));
+        assertEquals(EzSecurityContent.getErrorConstantHolder().getUnAuthenticated(), e.getCode());
     }
 
     @Test

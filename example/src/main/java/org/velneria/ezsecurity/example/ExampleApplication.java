@@ -53,7 +53,6 @@ public class ExampleApplication {
                 oauth2Service.setClientId(clientId);
                 oauth2Service.setClientSecret(clientSecret);
                 oauth2Service.setScope("profile");
-                oauth2Service.setState(OAUTH2_AUTH_TYPE);
                 oauth2Service.setRedirectUri(baseUrl + "/oauth2/callback");
                 oauth2Service.setAuthorizationBaseUrl(standInUrl + "oauth2/authorize");
                 oauth2Service.setAccessTokenEndpoint(standInUrl + "oauth2/token");

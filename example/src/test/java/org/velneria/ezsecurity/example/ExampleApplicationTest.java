@@ -8,9 +8,11 @@ import java.util.Map;
 import java.util.Properties;
 
 import com.sun.net.httpserver.HttpServer;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.config.CookieSpecs;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.client.LaxRedirectStrategy;
@@ -69,10 +71,28 @@ class ExampleApplicationTest {
         for (String authType : new String[]{"OAUTH2_USER", "EZ_AUTH_JWT_USER"}) {
             try (CloseableHttpClient browser = HttpClients.custom().setRedirectStrategy(new LaxRedirectStrategy())
                     .setDefaultRequestConfig(RequestConfig.custom().setCookieSpec(CookieSpecs.STANDARD).build()).build()) {
-                String me = "http://localhost:" + port + "/api/me?authType=" + authType;
-                assertThat(EntityUtils.toString(browser.execute(new HttpGet(me)).getEntity()))
+                String me = "http://localhost:" + port + "/api/me?authType=" + authType + "&x=1";
+                HttpClientContext context = HttpClientContext.create();
+                assertThat(EntityUtils.toString(browser.execute(new HttpGet(me), context).getEntity()))
                         .contains("\"id\":\"alice\"", "\"authType\":\"" + authType + "\"");
+                assertThat(context.getRedirectLocations()).last().hasToString(me);
                 assertThat(EntityUtils.toString(browser.execute(new HttpGet(me)).getEntity())).contains("\"id\":\"alice\"");
+            }
+        }
+    }
+
+    @Test
+    void refusesACallbackWhoseStateThisBrowserWasNotGiven() throws IOException {
+        String standInUrl = "http://127.0.0.1:" + standIn.getAddress().getPort();
+        String callback = "http://localhost:" + port + "/ezauth/callback";
+        try (CloseableHttpClient browser = HttpClients.custom().disableRedirectHandling().build()) {
+            for (String state : new String[]{"EZ_OAUTH2_USER", "EZ_OAUTH2_USER.guessed"}) {
+                String withCode = browser.execute(new HttpGet(standInUrl + "/app/oauth2/authorize?response_type=code"
+                        + "&client_id=example-app&user=mallory&redirect_uri=" + callback + "&state=" + state))
+                        .getFirstHeader("Location").getValue();
+                HttpResponse response = browser.execute(new HttpGet(withCode));
+                EntityUtils.consume(response.getEntity());
+                assertThat(response.getHeaders("Set-Cookie")).noneMatch(c -> c.getValue().startsWith("x-auth-token="));
             }
         }
     }

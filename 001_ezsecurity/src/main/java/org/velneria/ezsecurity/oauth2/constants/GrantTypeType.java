@@ -11,7 +11,7 @@ public interface GrantTypeType {
     /**
      * 隐式模式
      */
-    String IMPLICIT = "TOKEN";
+    String IMPLICIT = "token";
     /**
      * 密码模式
      */

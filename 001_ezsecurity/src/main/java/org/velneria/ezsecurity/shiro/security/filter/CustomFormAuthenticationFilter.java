@@ -4,7 +4,9 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 
 import org.apache.shiro.web.filter.authc.FormAuthenticationFilter;
+import org.velneria.ErrorCodeException;
 import org.velneria.ezsecurity.shiro.content.EzSecurityContent;
+import org.velneria.ezsecurity.shiro.holder.ErrorConstantHolder;
 import org.velneria.ezsecurity.shiro.security.client.AuthClient;
 import org.velneria.ezsecurity.shiro.utils.SubjectUtils;
 
@@ -35,6 +37,12 @@ public class CustomFormAuthenticationFilter extends FormAuthenticationFilter {
     @Override
     protected boolean onAccessDenied(ServletRequest request, ServletResponse response) throws Exception {
         AuthClient currentClient = EzSecurityContent.getCurrentClient();
+        if (currentClient == null) {
+            // Without a client the request is denied with the unauthenticated error.
+            ErrorConstantHolder errorConstantHolder = EzSecurityContent.getErrorConstantHolder();
+            throw new ErrorCodeException(errorConstantHolder.getUnAuthenticated(),
+                    errorConstantHolder.getErrorMsg(errorConstantHolder.getUnAuthenticated()));
+        }
         // The current client decides the response, such as a redirect or error.
         currentClient.onUnauthorized(EzSecurityContent.getRequest(), EzSecurityContent.getResponse());
         // Returning false stops the filter chain, so the protected resource is not reached.

@@ -95,10 +95,9 @@ public class EzSecurityAutoConfiguration implements BeanFactoryAware {
     @Override
     public void setBeanFactory(@NonNull BeanFactory beanFactory) throws BeansException {
         this.beanFactory = beanFactory;
-        this.initRedisTemplate();
         this.initEzSecurityContent();
-        // Customizers run after initRedisTemplate, so turning enableRedisCache on here leaves
-        // redisTemplate unset. The @Bean methods below read the properties after customization.
+        // Customizers run before initRedisTemplate, so enableRedisCache may be turned on here. The
+        // @Bean methods below read the properties after customization.
         ObjectProvider<EzSecurityPropertiesCustomizer> customizerProvider = this.beanFactory.getBeanProvider(EzSecurityPropertiesCustomizer.class);
         // orderedStream follows Ordered and @Order, so lower-ordered customizers run first and
         // later ones can overwrite their changes.
@@ -106,6 +105,7 @@ public class EzSecurityAutoConfiguration implements BeanFactoryAware {
         for (EzSecurityPropertiesCustomizer customizer : customizers) {
             customizer.customize(this.ezSecurityProperties);
         }
+        this.initRedisTemplate();
     }
 
     private void initEzSecurityContent() {
@@ -174,7 +174,8 @@ public class EzSecurityAutoConfiguration implements BeanFactoryAware {
 
     @Bean
     public SessionKeyStore sessionKeyStore() {
-        if (this.ezSecurityProperties.isEnableRedisCache()) {
+        // Redis only with a redisTemplate: without that bean the stores stay in memory
+        if (this.redisTemplate != null) {
             return new RedisSessionKeyStore(this.redisTemplate);
         } else {
             // Seconds to milliseconds: the default 7200 s becomes 7,200,000 ms.
@@ -217,7 +218,7 @@ public class EzSecurityAutoConfiguration implements BeanFactoryAware {
         SecurityWebSessionManager shiroSessionManage = new SecurityWebSessionManager(this.sessionKeyStore(),
                 this.clientHolder());
         // 配置自定义session操作持久化实现
-        if (this.ezSecurityProperties.isEnableRedisCache()) {
+        if (this.redisTemplate != null) {
             SecurityShiroRedisSessionDAO sessionDAO = new SecurityShiroRedisSessionDAO(this.redisTemplate,
                     this.sessionKeyStore(), this.ezSecurityProperties.getCachePrefix());
             shiroSessionManage.setSessionDAO(sessionDAO);
@@ -231,7 +232,7 @@ public class EzSecurityAutoConfiguration implements BeanFactoryAware {
         sessionIdCookie.setPath("/");
         // Validation scheduling stays on only when sessions are enabled without Redis. With
         // sessions off, or kept in Redis, it is switched off.
-        if (this.ezSecurityProperties.getEnableSession() && this.ezSecurityProperties.isEnableRedisCache()) {
+        if (this.ezSecurityProperties.getEnableSession() && this.redisTemplate != null) {
             // 关闭session刷新
             shiroSessionManage.setSessionValidationSchedulerEnabled(false);
         } else if (!this.ezSecurityProperties.getEnableSession()) {
@@ -252,7 +253,7 @@ public class EzSecurityAutoConfiguration implements BeanFactoryAware {
         //注入session管理器
         securityManager.setSessionManager(this.shiroSessionManage());
         //如果开启了redis缓存 则配置redis作为缓存
-        if (this.ezSecurityProperties.isEnableRedisCache()) {
+        if (this.redisTemplate != null) {
             securityManager.setCacheManager(new ShiroRedisCacheManager(this.redisTemplate,
                     this.ezSecurityProperties.getCacheTimeout() * 1000L));
         }

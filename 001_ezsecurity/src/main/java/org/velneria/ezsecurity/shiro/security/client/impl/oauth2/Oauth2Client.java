@@ -1,15 +1,21 @@
 package org.velneria.ezsecurity.shiro.security.client.impl.oauth2;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.Assert;
+import org.velneria.ezsecurity.oauth2.exception.OAuthException;
 import org.velneria.ezsecurity.oauth2.service.Oauth2Service;
 import org.velneria.ezsecurity.shiro.content.EzSecurityContent;
 import org.velneria.ezsecurity.shiro.security.client.impl.BaseClient;
@@ -25,6 +31,7 @@ import org.velneria.luava.servlet.HttpServletUtils;
 public class Oauth2Client extends BaseClient {
     private static final String DEFAULT_AUTH_CODE_NAME = "code";
     private static final String DEFAULT_REDIRECT_API = "/callback";
+    private static final String STATE_COOKIE_NAME = "oauth2-state";
     private Oauth2Service oauth2Service;
     /**
      * oauth重定向api
@@ -51,8 +58,6 @@ public class Oauth2Client extends BaseClient {
     }
 
     public Oauth2Client(Oauth2Service oauth2Service, String redirectApi, String authCodeName) {
-        // The extractor takes authCodeName only here. A later setAuthCodeName changes the field
-        // but not the parameter the extractor reads.
         this.setCredentialsExtractor(new ParamCredentialsExtractor(authCodeName));
         this.setLazyAuth(true);
         this.oauth2Service = oauth2Service;
@@ -66,11 +71,17 @@ public class Oauth2Client extends BaseClient {
     @Override
     public String getAuthUrl(ServletRequest request) {
         // The callback gets the path plus query as requestUrl. For example, redirect URI
-        // "/callback" and request "/orders?id=5" give "/callback?requestUrl=/orders?id=5".
+        // "/callback" and request "/orders?id=5" give "/callback?requestUrl=%2Forders%3Fid%3D5",
+        // encoded so that the query's own parameters stay in requestUrl.
         String requestUrl = ((HttpServletRequest) request).getRequestURI();
         String queryString = ((HttpServletRequest) request).getQueryString();
         if (queryString != null && !queryString.isEmpty()) {
             requestUrl += ("?" + queryString);
+        }
+        try {
+            requestUrl = URLEncoder.encode(requestUrl, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
         }
         // requestUrl=登录成功后返回的url
         String callback = this.oauth2Service.getRedirectUri();
@@ -83,6 +94,7 @@ public class Oauth2Client extends BaseClient {
         }
         Map<String, String> customParam = new HashMap<>();
         customParam.put("redirect_uri", callback);
+        customParam.put("state", this.bindState());
         return this.oauth2Service.getAuthorizationUrl(customParam);
     }
 
@@ -103,9 +115,9 @@ public class Oauth2Client extends BaseClient {
         boolean ret = super.isSupportByName(request);
         if (!ret) {
             String state = request.getParameter("state");
-            // This also matches when the provider echoes this client's name back in the "state"
-            // parameter.
-            ret = this.getName().equals(state);
+            // This also matches when the provider echoes back a "state" that this client made,
+            // which starts with its name.
+            ret = state != null && state.startsWith(this.getName() + ".");
         }
         return ret;
     }
@@ -135,7 +147,35 @@ public class Oauth2Client extends BaseClient {
 
     @Override
     public String getLoginUrl() {
-        return this.getOauth2Service().getAuthorizationUrl();
+        return this.getOauth2Service().getAuthorizationUrl(Collections.singletonMap("state", this.bindState()));
+    }
+
+    /**
+     * A random state after this client's name, kept in a cookie of the browser that starts the login.
+     */
+    private String bindState() {
+        String state = this.getName() + "." + UUID.randomUUID().toString().replace("-", "");
+        Cookie cookie = new Cookie(STATE_COOKIE_NAME, state);
+        cookie.setPath("/");
+        cookie.setHttpOnly(true);
+        if (EzSecurityContent.getResponse() != null) {
+            EzSecurityContent.getResponse().addCookie(cookie);
+        }
+        return state;
+    }
+
+    /**
+     * An authorization code counts only with the state that this browser's cookie holds, so a
+     * code from somebody else's login (login CSRF) is refused.
+     */
+    @Override
+    public SubjectProfile getSubjectProfile(ServletRequest request) {
+        String state = request.getParameter("state");
+        if (this.getCredentialsExtractor().extract(request) != null && (state == null
+                || !state.equals(HttpServletUtils.getCookieValue((HttpServletRequest) request, STATE_COOKIE_NAME)))) {
+            throw new OAuthException("The state does not match the one this browser was given");
+        }
+        return super.getSubjectProfile(request);
     }
 
     @Override
@@ -228,6 +268,7 @@ public class Oauth2Client extends BaseClient {
 
     public void setAuthCodeName(String authCodeName) {
         this.authCodeName = authCodeName;
+        this.setCredentialsExtractor(new ParamCredentialsExtractor(authCodeName));
     }
 
     public void setSessionIdName(String sessionIdName) {
