@@ -24,6 +24,7 @@ import org.apache.shiro.subject.SubjectContext;
 import org.apache.shiro.web.mgt.DefaultWebSecurityManager;
 import org.apache.shiro.web.mgt.DefaultWebSubjectFactory;
 import org.apache.shiro.web.servlet.Cookie;
+import org.velneria.ezsecurity.constant.AuthConstant;
 import org.velneria.ezsecurity.shiro.content.EzSecurityContent;
 import org.velneria.ezsecurity.shiro.holder.ErrorConstantHolder;
 import org.velneria.ezsecurity.shiro.redis.cache.ShiroRedisCacheManager;
@@ -197,7 +198,7 @@ public class EzSecurityAutoConfiguration implements BeanFactoryAware {
         String defaultAuthTypeName = this.ezSecurityProperties.getDefaultAuthType();
         // A null or empty defaultAuthType falls back to "EZ_JWT_USER".
         if (defaultAuthTypeName == null || defaultAuthTypeName.isEmpty()) {
-            defaultAuthTypeName = "EZ_JWT_USER";
+            defaultAuthTypeName = AuthConstant.USER_AUTH_TYPE;
         }
         // The first client in order whose auth type matches wins. When none matches, ClientHolder
         // gets a null default client.
@@ -319,17 +320,15 @@ public class EzSecurityAutoConfiguration implements BeanFactoryAware {
         // 重定向处理
         filters.put("redirection", new RedirectionFilter(this.ezSecurityProperties.getRedirections()));
         // 登出处理
-        LogoutFilter logoutFilter = new LogoutFilter();
-        filters.put("logout", logoutFilter);
+        filters.put("logout", new LogoutFilter());
         // 登录处理
-        LoginFilter loginFilter = new LoginFilter();
-        filters.put("login", loginFilter);
+        filters.put(LoginFilter.name, new LoginFilter());
         // 验证处理
-        filters.put("authc", new CustomFormAuthenticationFilter());
+        filters.put(AuthConstant.DEFAULT_AUTHC_FILTER_NAME, new CustomFormAuthenticationFilter());
         // 角色认证
-        filters.put("roles", new CunstomRolesAuthorizationFilter());
+        filters.put(AuthConstant.DEFAULT_ROLE_FILTER_NAME, new CunstomRolesAuthorizationFilter());
         // 权限认证
-        filters.put("perms", new CustomPermissionsAuthorizationFilter());
+        filters.put(AuthConstant.DEFAULT_PERMISSION_FILTER_NAME, new CustomPermissionsAuthorizationFilter());
         //自定义过滤器
         Map<String, Filter> customFilters = this.getConfigurationAdvice().getFilters();
         if (customFilters != null && !customFilters.isEmpty()) {

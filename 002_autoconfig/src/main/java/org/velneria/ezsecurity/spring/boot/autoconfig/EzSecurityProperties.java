@@ -2,6 +2,8 @@ package org.velneria.ezsecurity.spring.boot.autoconfig;
 
 import java.util.Map;
 
+import org.velneria.ezsecurity.constant.AuthConstant;
+import org.velneria.ezsecurity.constant.ErrorConstant;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.core.Ordered;
 
@@ -30,13 +32,13 @@ public class EzSecurityProperties {
     // 默认鉴权方式
     private String defaultAuthType;
     // 未认证错误码
-    private int unAuthenticatedCode = 1203;
+    private int unAuthenticatedCode = ErrorConstant.UN_AUTHENTICATED;
     // 未授权错误码
-    private int unAuthorizedCode = 1403;
+    private int unAuthorizedCode = ErrorConstant.UN_AUTHORIZED;
     // 安全框架过滤器执行顺序
     private int rootFilterOrder = Ordered.HIGHEST_PRECEDENCE + 6;
     //sessionid字段名
-    public String sessionIdName = "JSESSIONID";
+    public String sessionIdName = AuthConstant.SESSION_ID_COOKIE_NAME;
 
     public Map<String, String> getFilterChainDefinitions() {
         return filterChainDefinitions;

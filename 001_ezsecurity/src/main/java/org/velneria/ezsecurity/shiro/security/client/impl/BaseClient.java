@@ -11,6 +11,7 @@ import lombok.Setter;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.Assert;
+import org.velneria.ezsecurity.constant.AuthConstant;
 import org.velneria.ezsecurity.shiro.security.client.AuthClient;
 import org.velneria.ezsecurity.shiro.security.credentials.Credentials;
 import org.velneria.ezsecurity.shiro.security.credentials.extractor.CredentialsExtractor;
@@ -100,7 +101,7 @@ public abstract class BaseClient implements AuthClient {
     public boolean isSupportByName(ServletRequest request) {
         // Exact, case-sensitive match of the authType request parameter against the name. A
         // missing parameter never matches.
-        String clientName = request.getParameter("authType");
+        String clientName = request.getParameter(AuthConstant.AUTH_TYPE_PARAM);
         return clientName != null && clientName.equals(getAuthType());
     }
 

@@ -1,6 +1,7 @@
 package org.velneria.ezsecurity.shiro.security.client.impl.ezjwt;
 
 import org.velneria.ErrorCodeException;
+import org.velneria.ezsecurity.constant.AuthConstant;
 import org.velneria.ezsecurity.shiro.content.EzSecurityContent;
 import org.velneria.ezsecurity.shiro.holder.ErrorConstantHolder;
 import org.velneria.ezsecurity.shiro.security.credentials.Credentials;
@@ -45,7 +46,7 @@ public class SignatureJwtProfileCreator implements EzJwtProfileCreator {
             return null;
         }
         String token = credentials.get();
-        String[] jwt = token.split("\\.");
+        String[] jwt = token.split(SignatureJwtTokenGenerator.SPLIT_REGEX);
         ErrorConstantHolder errorConstantHolder = EzSecurityContent.getErrorConstantHolder();
         if (jwt.length != 2) {
             throw new ErrorCodeException(errorConstantHolder.getUnAuthenticated(),
@@ -71,7 +72,7 @@ public class SignatureJwtProfileCreator implements EzJwtProfileCreator {
             throw new ErrorCodeException(errorConstantHolder.getUnAuthenticated(),
                     errorConstantHolder.getErrorMsg(errorConstantHolder.getUnAuthenticated()));
         }
-        profile.getAttributes().put("token", credentials.get());
+        profile.getAttributes().put(AuthConstant.TOKEN_KEY, credentials.get());
         return profile;
     }
 

@@ -9,6 +9,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.velneria.Ret;
+import org.velneria.ezsecurity.constant.AuthConstant;
 import org.velneria.ezsecurity.shiro.content.EzSecurityContent;
 import org.velneria.ezsecurity.shiro.security.client.impl.oauth2.Oauth2Client;
 import org.velneria.ezsecurity.shiro.security.profile.SubjectProfile;
@@ -42,7 +43,7 @@ public class EzAuthOauth2Client extends Oauth2Client {
 	private String ctx = "";
 
 	public EzAuthOauth2Client(String clientId, String clientSecret, String feUrl, String beUrl) {
-		this.setName("EZ_OAUTH2_USER");
+		this.setName(AuthConstant.USER_OAUTH2_AUTH_TYPE);
 		this.clientId = clientId;
 		this.clientSecret = clientSecret;
 		this.feUrl = feUrl;
@@ -54,7 +55,7 @@ public class EzAuthOauth2Client extends Oauth2Client {
 		Map<String, Object> attributes = profile.getAttributes();
 		Object userToken = attributes.get("userToken");
 		if (userToken != null) {
-			Cookie cookie = new Cookie("x-auth-token", (String) userToken);
+			Cookie cookie = new Cookie(AuthConstant.USER_AUTH_TOKEN_NAME, (String) userToken);
 			cookie.setPath("/");
 			Long userTokenExpiresIn = (Long) profile.getAttribute("userTokenExpiresIn");
 			if (userTokenExpiresIn != null) {

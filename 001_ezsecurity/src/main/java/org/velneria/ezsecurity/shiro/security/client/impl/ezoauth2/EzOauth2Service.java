@@ -6,6 +6,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.apache.http.client.methods.CloseableHttpResponse;
+import org.velneria.ezsecurity.constant.AuthConstant;
 import org.velneria.ezsecurity.oauth2.accesstoken.AccessTokenRequestScheme;
 import org.velneria.ezsecurity.oauth2.accesstoken.OAuth2AccessToken;
 import org.velneria.ezsecurity.oauth2.profile.OauthResource;
@@ -41,7 +42,7 @@ public class EzOauth2Service extends DefaultOauth2Service {
 		this.setClientId(clientId);
 		this.setClientSecret(clientSecret);
 		this.setScope("base");
-		this.setState("EZ_OAUTH2_USER");
+		this.setState(AuthConstant.USER_OAUTH2_AUTH_TYPE);
 		this.feUrl = feUrl;
 		this.beUrl = beUrl;
 		if (this.feUrl.endsWith("/")) {

@@ -15,6 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.shiro.subject.Subject;
 import org.apache.shiro.util.Assert;
+import org.velneria.ezsecurity.constant.AuthConstant;
 import org.velneria.ezsecurity.oauth2.exception.OAuthException;
 import org.velneria.ezsecurity.oauth2.service.Oauth2Service;
 import org.velneria.ezsecurity.shiro.content.EzSecurityContent;
@@ -45,7 +46,7 @@ public class Oauth2Client extends BaseClient {
     /**
      * 存放会话id的cookie名称
      */
-    public String sessionIdName = "JSESSIONID";
+    public String sessionIdName = AuthConstant.SESSION_ID_COOKIE_NAME;
     /**
      * 授权范围
      */
@@ -88,9 +89,9 @@ public class Oauth2Client extends BaseClient {
         // If the redirect URI already has a query, "&" is used so that query is kept.
         if (callback.contains("?")) {
             // 如果重定向地址已经有传参,则增加参数
-            callback += ("&" + "requestUrl" + "=" + requestUrl);
+            callback += "&" + AuthConstant.REQUEST_URL_PARAM + "=" + requestUrl;
         } else {
-            callback += ("?" + "requestUrl" + "=" + requestUrl);
+            callback += "?" + AuthConstant.REQUEST_URL_PARAM + "=" + requestUrl;
         }
         Map<String, String> customParam = new HashMap<>();
         customParam.put("redirect_uri", callback);
@@ -181,7 +182,7 @@ public class Oauth2Client extends BaseClient {
     @Override
     public boolean signInAfter(SubjectProfile profile, ServletRequest request, ServletResponse response) {
         HttpServletRequest servletRequest = (HttpServletRequest) request;
-        String requestUrl = servletRequest.getParameter("requestUrl");
+        String requestUrl = servletRequest.getParameter(AuthConstant.REQUEST_URL_PARAM);
         // Only a same-site path is followed. Anything else, or a missing value, falls back to the
         // home page. If that is also empty, no redirect is sent.
         if (requestUrl == null || requestUrl.isEmpty() || !isLocalPath(requestUrl)) {
