@@ -21,8 +21,7 @@ public class UrlBase64Utils {
     }
 
     public static String encode(byte[] data) {
-        byte[] encode = UrlBase64.encode(data);
-        return new String(encode, StandardCharsets.UTF_8).replace(".", "");
+        return new String(UrlBase64.encode(data), StandardCharsets.UTF_8).replace(".", "");
     }
 
     public static String encode(String data) {

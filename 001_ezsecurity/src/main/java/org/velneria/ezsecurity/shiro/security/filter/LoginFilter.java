@@ -28,7 +28,7 @@ public class LoginFilter extends AdviceFilter {
         String loginUrl = currentClient.getAuthUrl(request);
         if (HttpServletUtils.isAjax(httpServletRequest)) {
             HttpServletUtils.responseJson(httpServletRequest, (HttpServletResponse) response,
-                    EzSecurityContent.getResponseRetConvert().convert(Ret.success(loginUrl), (HttpServletRequest) request));
+                    EzSecurityContent.getResponseRetConvert().convert(Ret.success(loginUrl), httpServletRequest));
         } else {
             ((HttpServletResponse) response).sendRedirect(loginUrl);
         }

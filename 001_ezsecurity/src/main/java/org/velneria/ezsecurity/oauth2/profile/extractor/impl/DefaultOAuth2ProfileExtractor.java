@@ -28,7 +28,6 @@ public class DefaultOAuth2ProfileExtractor implements OAuth2ProfileExtractor<Def
 
     @Override
     public DefaultOauthResource extract(HttpResponse response) {
-        DefaultOauthResource oauthResource;
         HttpEntity entity = response.getEntity();
         try {
             // Any status other than 200 fails before the body is read.
@@ -41,7 +40,7 @@ public class DefaultOAuth2ProfileExtractor implements OAuth2ProfileExtractor<Def
             if (body.isEmpty()) {
                 throw new OAuthException("Response body is incorrect. Can't extract data from an empty string");
             }
-            oauthResource = this.applicationJsonExtract(body);
+            return this.applicationJsonExtract(body);
         } catch (IOException e) {
             // I/O errors while reading the body are rethrown unchecked.
             throw new RuntimeException(e);
@@ -52,9 +51,6 @@ public class DefaultOAuth2ProfileExtractor implements OAuth2ProfileExtractor<Def
                 EntityUtils.consume(entity);
             } catch (IOException ignored) {
             }
-
         }
-
-        return oauthResource;
     }
 }

@@ -132,8 +132,7 @@ public abstract class BaseClient implements AuthClient {
         }
         // An MD5 hex digest is always 32 lowercase hex characters, so the key length does not
         // depend on the credential.
-        String sessionKey = DigestUtils.md5Hex(credentials.get());
-        return sessionKey;
+        return DigestUtils.md5Hex(credentials.get());
     }
 
     /**

@@ -33,8 +33,7 @@ public class EncryptionJwtProfileCreator implements EzJwtProfileCreator {
     }
 
     public SubjectProfile validate(String token) {
-        Credentials tokenCredentials = new Credentials(token);
-        return this.create(tokenCredentials);
+        return this.create(new Credentials(token));
     }
 
     @Override

@@ -36,8 +36,7 @@ public class SignatureJwtProfileCreator implements EzJwtProfileCreator {
     }
 
     public SubjectProfile validate(String token) {
-        Credentials tokenCredentials = new Credentials(token);
-        return this.create(tokenCredentials);
+        return this.create(new Credentials(token));
     }
 
     @Override

@@ -67,9 +67,8 @@ public class EzAuthOauth2Client extends Oauth2Client {
 		if (!HttpServletUtils.isAjax((HttpServletRequest) request)) {
 			super.signInAfter(profile, request, response);
 		} else {
-			Ret<Map<String, Object>> ret = Ret.success(attributes);
 			HttpServletUtils.responseJson((HttpServletRequest) request, (HttpServletResponse) response,
-					EzSecurityContent.getResponseRetConvert().convert(ret, (HttpServletRequest) request));
+					EzSecurityContent.getResponseRetConvert().convert(Ret.success(attributes), (HttpServletRequest) request));
 		}
 		return false;
 	}

@@ -9,7 +9,6 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.velneria.ezsecurity.constant.AuthConstant;
 import org.velneria.ezsecurity.oauth2.accesstoken.AccessTokenRequestScheme;
 import org.velneria.ezsecurity.oauth2.accesstoken.OAuth2AccessToken;
-import org.velneria.ezsecurity.oauth2.profile.OauthResource;
 import org.velneria.ezsecurity.oauth2.profile.ProfileRequestScheme;
 import org.velneria.ezsecurity.oauth2.service.impl.DefaultOauth2Service;
 import org.velneria.ezsecurity.shiro.content.EzSecurityContent;
@@ -85,8 +84,7 @@ public class EzOauth2Service extends DefaultOauth2Service {
 
 	@Override
 	public EzOauth2Resource getOauthResource(OAuth2AccessToken accessToken) {
-		OauthResource oauthResource = super.getOauthResource(accessToken);
-		return (EzOauth2Resource) oauthResource;
+		return (EzOauth2Resource) super.getOauthResource(accessToken);
 	}
 
 
