@@ -7,13 +7,13 @@ import org.bouncycastle.util.encoders.UrlBase64;
 public class UrlBase64Utils {
 
     public static byte[] decode(String data) {
-        StringBuilder tmp = new StringBuilder(data);
+        StringBuilder padded = new StringBuilder(data);
         // Restores the '.' padding that encode strips. For example, an 86-character signature gets
         // two dots appended to reach 88.
-        while (tmp.length() % 4 != 0) {
-            tmp.append('.');
+        while (padded.length() % 4 != 0) {
+            padded.append('.');
         }
-        return UrlBase64.decode(tmp.toString());
+        return UrlBase64.decode(padded.toString());
     }
 
     public static String decodeToString(String data) {

@@ -46,16 +46,15 @@ public class X25519Utils {
     }
 
     /**
-     * The first argument is parsed as a PKCS#8 private key and the second as an X.509 public key,
-     * regardless of the parameter names. Both callers pass their arguments in that order.
+     * The private key is PKCS#8 and the public key X.509, both Base64.
      */
-    private static byte[] getSharedSecret(String publicKeyBase64, String privateKeyBase64) {
+    private static byte[] getSharedSecret(String privateKeyBase64, String publicKeyBase64) {
         try {
-            byte[] privateByte = Base64.decode(publicKeyBase64);
+            byte[] privateByte = Base64.decode(privateKeyBase64);
             KeyFactory keyFactory = KeyFactory.getInstance("X25519", "BC");
             PrivateKey privateKey = keyFactory.generatePrivate(new PKCS8EncodedKeySpec(privateByte));
 
-            byte[] pubBytes = Base64.decode(privateKeyBase64);
+            byte[] pubBytes = Base64.decode(publicKeyBase64);
             PublicKey peerPublicKey = keyFactory.generatePublic(new X509EncodedKeySpec(pubBytes));
 
             final KeyAgreement agreement = KeyAgreement.getInstance("X25519", "BC");

@@ -54,9 +54,9 @@ public class ClientHolder {
 
     public AuthClient find(ServletRequest request) {
         // A client already stored through setCurrentClient wins, and the search below is skipped.
-        AuthClient thAuthClient = EzSecurityContent.getCurrentClient();
-        if (thAuthClient != null) {
-            return thAuthClient;
+        AuthClient currentClient = EzSecurityContent.getCurrentClient();
+        if (currentClient != null) {
+            return currentClient;
         }
         AuthClient ret = null;
         // Priority: an explicit authType name match first, in list order.

@@ -58,8 +58,8 @@ public class EncryptionJwtProfileCreator implements EzJwtProfileCreator {
                     errorConstantHolder.getErrorMsg(errorConstantHolder.getUnAuthenticated()));
         }
         SubjectProfile profile = JacksonUtils.conversion(payload, SubjectProfile.class);
-        long num = Long.parseLong(profile.getAttributes().get(EncryptionJwtTokenGenerator.EXPIRATION_KEY).toString());
-        if (num * 1000 < System.currentTimeMillis()) {
+        long expiration = Long.parseLong(profile.getAttributes().get(EncryptionJwtTokenGenerator.EXPIRATION_KEY).toString());
+        if (expiration * 1000 < System.currentTimeMillis()) {
             throw new ErrorCodeException(errorConstantHolder.getUnAuthenticated(),
                     errorConstantHolder.getErrorMsg(errorConstantHolder.getUnAuthenticated()));
         }

@@ -64,10 +64,10 @@ public class SignatureJwtProfileCreator implements EzJwtProfileCreator {
                     errorConstantHolder.getErrorMsg(errorConstantHolder.getUnAuthenticated()));
         }
         SubjectProfile profile = JacksonUtils.conversion(payload, SubjectProfile.class);
-        long num = Long.parseLong(
+        long expiration = Long.parseLong(
                 profile.getAttributes().get(SignatureJwtTokenGenerator.EXPIRATION_KEY).toString());
         // token是否已经过期
-        if (num * 1000 < System.currentTimeMillis()) {
+        if (expiration * 1000 < System.currentTimeMillis()) {
             throw new ErrorCodeException(errorConstantHolder.getUnAuthenticated(),
                     errorConstantHolder.getErrorMsg(errorConstantHolder.getUnAuthenticated()));
         }
